@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity  {
 		{
 			public void onClick(View arg0)
 			{
-				Intent intent1 = new Intent(MainActivity.this,com.Evdaza.user.appli.filebrowser_demo.class);
+				Intent intent1 = new Intent(MainActivity.this,demo.class);
 				startActivityForResult(intent1, 0);
 			}
 		});

@@ -635,10 +635,10 @@ public class affichage_power2 extends AppCompatActivity {
                     break;
 
                 default:
+                    Toast.makeText(affichage_power2.this,"Pas de connexion avec le capteur cardiaque ",
+                            Toast.LENGTH_SHORT).show();
                     break;
             }
-            Toast.makeText(affichage_power2.this,"Pas de connexion avec le capteur cardiaque ",
-                    Toast.LENGTH_SHORT).show();
         }
     };
 

@@ -210,12 +210,20 @@ public class editeur extends Activity  {
 			public  void onClick(View arg0)
 			{
 
-				// Overwrites row l with row l+1 and counts one row less. The shown row gets l as
-				// its first field.
-				lignes[l]=lignes[l+1];
+				// Moves the rows after l up one place, renumbered, and counts one row less. The
+				// shown row is the one that took l's place, or the new last row.
 				nb_lignes=nb_lignes-1;
+				for(int m=l;m<nb_lignes;m++)
+				{
+					data=lignes[m+1].split(";");
+					data[0]=String.valueOf(m);
+					lignes[m]="";
+					for (int i=0;i<9;i++){
+						lignes[m]=lignes[m]+data[i]+";";
+					}
+				}
+				if (l>nb_lignes-1)l--;
 				data=lignes[l].split(";");
-				data[0]=String.valueOf(l);
 				E1.setText(data[0]);
 				E2.setText(data[1]);
 				E3.setText(data[2]);

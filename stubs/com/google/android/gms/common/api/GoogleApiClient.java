@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google Play services app indexing, which no registry serves. The app only builds a
+ * client with it; this plain stand-in holds only the members the app calls.
+ */
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+
+public class GoogleApiClient {
+
+    public static class Builder {
+        public Builder(Context context) {
+        }
+
+        public Builder addApi(Api api) {
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient();
+        }
+    }
+}
