@@ -3,11 +3,9 @@ package com.Evdaza.user.appli;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.format.DateFormat;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TableLayout;
@@ -65,7 +63,7 @@ public class grille extends AppCompatActivity {
         for (int l = 0; l < nb_lignes; l++) {
             TableRow tr = new TableRow(this);
             for (String champ : lignes[l].split(";")) {
-                tr.addView(generateTextView(champ, layoutParams));
+                tr.addView(moniteur.generateTextView(this, champ, layoutParams));
             }
             tl.addView(tr);
             if (l > 0) {
@@ -94,21 +92,6 @@ public class grille extends AppCompatActivity {
                 if (num_exo < nb_lignes) lancer();
             }
         });
-    }
-
-    /**
-     * Builds a white table cell with centered dark gray 15sp text, as moniteur does.
-     */
-    public TextView generateTextView(String texte, TableRow.LayoutParams ly) {
-        TextView result = new TextView(this);
-        result.setBackgroundColor(Color.WHITE);
-        result.setTextColor(Color.DKGRAY);
-        result.setGravity(Gravity.CENTER);
-        result.setTextSize(15);
-        result.setPadding(4, 2, 8, 2);
-        result.setText(texte);
-        result.setLayoutParams(ly);
-        return result;
     }
 
     /**

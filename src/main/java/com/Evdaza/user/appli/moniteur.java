@@ -301,8 +301,8 @@ public class moniteur extends AppCompatActivity {
     /**
      * Builds a white table cell with centered dark gray 15sp text.
      */
-    public TextView generateTextView(String texte, TableRow.LayoutParams ly) {
-        TextView result = new TextView(this);
+    public static TextView generateTextView(Context context, String texte, TableRow.LayoutParams ly) {
+        TextView result = new TextView(context);
         result.setBackgroundColor(Color.WHITE);
         result.setTextColor(Color.DKGRAY);
         result.setGravity(Gravity.CENTER);

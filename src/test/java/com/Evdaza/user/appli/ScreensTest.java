@@ -1,0 +1,194 @@
+package com.Evdaza.user.appli;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.dsi.ant.plugins.antplus.pcc.AntPlusHeartRatePcc;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+
+/** The three exercise screens (J7, J8, J9), started from grille as the app starts them. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    private static final int JAUNE = Color.YELLOW, VERT = Color.GREEN, ROUGE = Color.RED;
+    private grille seance;
+
+    /** Chooses the screen with params_perso key cle, runs grille to row exo, builds the screen, stops its timer. */
+    private <T extends Activity> T ecran(Class<T> classe, String cle, int exo) throws Exception {
+        if (cle != null) RuntimeEnvironment.getApplication().getSharedPreferences("params_perso.xml", Context.MODE_PRIVATE)
+                .edit().putBoolean(cle, true).commit();
+        seance = Robolectric.buildActivity(grille.class, Seances.versGrille("essai", Seances.SEANCE)).setup().get();
+        seance.findViewById(R.id.button_demarrer).performClick();
+        Intent intent = shadowOf(seance).getNextStartedActivityForResult().intent;
+        while (intent.getIntExtra("EXO", 0) < exo) { // exercise 1 is run twice, then exercise 2
+            shadowOf(seance).receiveResult(intent, Activity.RESULT_OK, null);
+            intent = shadowOf(seance).getNextStartedActivityForResult().intent;
+        }
+        assertEquals(classe.getName(), intent.getComponent().getClassName());
+        T ecran = Robolectric.buildActivity(classe, intent).setup().get();
+        Seances.arreter(ecran); // also delivers the sensors' SUCCESS answers
+        return ecran;
+    }
+
+    private static String texte(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static int teinte(Activity a, int id) {
+        return ((ProgressBar) a.findViewById(id)).getProgressTintList().getDefaultColor();
+    }
+
+    private static int couleur(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getCurrentTextColor();
+    }
+
+    private static void cardio(AntPlusHeartRatePcc hr, int bpm) {
+        hr.heartRateDataReceiver.onNewHeartRateData(0, null, bpm, 0, BigDecimal.ZERO, AntPlusHeartRatePcc.DataState.LIVE_DATA);
+    }
+
+    @Test
+    public void moniteur_cibles_decompte_voyants_recuperation_police() throws Exception {
+        moniteur m = ecran(moniteur.class, "pas_capteurs", 1);
+        assertEquals("Puissance cible: \n150 watts ", texte(m, R.id.textView6));
+        assertEquals("Fréqu. Cardiaque cible : \n144 pls/min ", texte(m, R.id.textView7));
+        // Two exercises: the first EXO lights green (med_bouton_vert), the rest red.
+        TableRow voyants = (TableRow) ((TableLayout) m.findViewById(R.id.tableau1)).getChildAt(0);
+        assertEquals(2, voyants.getChildCount());
+        assertEquals(R.drawable.med_bouton_vert, shadowOf(((ImageView) voyants.getChildAt(0)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.med_bouton_rouge, shadowOf(((ImageView) voyants.getChildAt(1)).getDrawable()).getCreatedFromResId());
+
+        Seances.tics(m, 1);
+        assertEquals(" - 0mn 3 s  ", texte(m, R.id.textView4));
+        Seances.tics(m, 3);
+        assertNull(ShadowDialog.getLatestDialog());
+        Seances.tics(m, 1); // tick duree + 1
+        TextView recup = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.Recup);
+        assertEquals("Récupération : 2 secondes ", recup.getText().toString());
+        assertFalse(m.isFinishing());
+        Seances.tics(m, 1); // duree + recovery
+        assertTrue(m.isFinishing());
+
+        m.curseur.setProgress(12);
+        assertEquals(12, m.getSharedPreferences("prefs.xml", Context.MODE_PRIVATE).getInt("taillepolice1", 0));
+        assertEquals(17f, ((TextView) m.findViewById(R.id.textView8)).getTextSize(), 0.01);
+        assertEquals(12, ecran(moniteur.class, null, 1).curseur.getProgress()); // kept for the next screen
+    }
+
+    @Test
+    public void connection_capteurs_enregistrement() throws Exception {
+        connection c = ecran(connection.class, "capteurs_independants", 1);
+        cardio(c.hrPcc, 126);
+        assertEquals(" Fréquence cardiaque mesurée : 126 pls/min ", texte(c, R.id.textView14));
+        c.bsdPcc.calculatedSpeedReceiver.onNewCalculatedSpeed(0, null, new BigDecimal("7.5")); // × 4 = 30 km/h
+        assertEquals(" Vitesse mesurée : 30  km/h ", texte(c, R.id.textView16));
+        assertEquals(VERT, teinte(c, R.id.progressBar2));
+        assertEquals("300 watts", texte(c, R.id.textView21)); // 30 km/h × pente 5 × 2
+        c.findViewById(R.id.button_image_green).performClick();
+        Seances.idle();
+        assertEquals(R.drawable.bouton_vert, shadowOf(c.findViewById(R.id.button_image_green).getBackground()).getCreatedFromResId());
+        c.bcPcc.calculatedCadenceReceiver.onNewCalculatedCadence(0, null, new BigDecimal(90));
+        Seances.idle();
+        assertEquals("  90  rpm  ", texte(c, R.id.textView19));
+        assertEquals(VERT, couleur(c, R.id.textView19));
+
+        Seances.tics(c, 1);
+        assertEquals("70 % de FC Max", texte(c, R.id.textView15)); // 126 × 100 / 180
+        assertEquals("58  % de FC d'effort", texte(c, R.id.textView6)); // 76 × 100 / 130
+        Seances.tics(c, 5); // 4 s + 2 s of recovery, a sample at ticks 2 and 4
+        assertTrue(c.isFinishing());
+        assertEquals("1-1,144,150,30,90,180,200;126,300,30,90;126,300,30,90;\r\n", grille.enregistrement);
+    }
+
+    @Test
+    public void connection_precedent_refaire_suivant() throws Exception {
+        connection c = ecran(connection.class, "capteurs_independants", 2);
+        assertEquals("  FC cible : 150 pls/min ", texte(c, R.id.textView7));
+        Seances.tics(c, 3);
+        c.findViewById(R.id.refaire).performClick();
+        Seances.tics(c, 1);
+        assertEquals(" - 0mn 5 s  ", texte(c, R.id.textView4)); // 6 s exercise counted again
+        c.findViewById(R.id.precedent).performClick();
+        assertEquals("  FC cible : 144 pls/min ", texte(c, R.id.textView7));
+        assertEquals("P. cible : 150 W", texte(c, R.id.textView29));
+        assertFalse(c.isFinishing());
+        c.findViewById(R.id.suivant).performClick();
+        assertTrue(c.isFinishing());
+    }
+
+    @Test
+    public void power2_capteurs_enregistrement() throws Exception {
+        affichage_power2 p = ecran(affichage_power2.class, null, 1);
+        assertNotNull(p.hrPcc);
+        assertNull(ShadowToast.getLatestToast()); // no "Pas de connexion avec le capteur cardiaque"
+        cardio(p.hrPcc, 126);
+        assertEquals(" Fr. cardiaque mesurée : 126 pls/min ", texte(p, R.id.textView14));
+        p.pwrPcc.calculatedPowerReceiver.onNewCalculatedPower(0, null, null, new BigDecimal(150));
+        assertEquals(" 150 W ", texte(p, R.id.textView21));
+        p.pwrPcc.calculatedWheelSpeedReceiver.onNewCalculatedWheelSpeed(0, null, null, new BigDecimal(30));
+        assertEquals(" Vitesse mesurée : 30 km/h", texte(p, R.id.textView16));
+        p.pwrPcc.instantaneousCadenceReceiver.onNewInstantaneousCadence(0, null, null, 90);
+        assertEquals("90 RPM", texte(p, R.id.textView19));
+        Seances.tics(p, 6);
+        assertTrue(p.isFinishing());
+        assertEquals("1-1,144,150,30,90,180,200;126,150,30,90;126,150,30,90;\r\n", grille.enregistrement);
+    }
+
+    /** Targets 150 W, 30 km/h, 90 rpm: power ±14, speed ±2, cadence -3..+4 green (yellow at -6, red at +5). */
+    @Test
+    public void bandes_de_couleur() throws Exception {
+        affichage_power2 p = ecran(affichage_power2.class, null, 1);
+        int[][] puissance = {{135, JAUNE}, {136, VERT}, {164, VERT}, {165, ROUGE}};
+        for (int[] cas : puissance) {
+            p.pwrPcc.calculatedPowerReceiver.onNewCalculatedPower(0, null, null, new BigDecimal(cas[0]));
+            assertEquals(cas[0] + " W", cas[1], teinte(p, R.id.Bar_puissance));
+        }
+        int[][] vitesse = {{27, JAUNE}, {28, VERT}, {32, VERT}, {33, ROUGE}};
+        for (int[] cas : vitesse) {
+            p.pwrPcc.calculatedWheelSpeedReceiver.onNewCalculatedWheelSpeed(0, null, null, new BigDecimal(cas[0]));
+            assertEquals(cas[0] + " km/h", cas[1], teinte(p, R.id.progressBar2));
+        }
+        int[][] cadence = {{84, JAUNE}, {87, VERT}, {94, VERT}, {95, ROUGE}};
+        for (int[] cas : cadence) {
+            p.pwrPcc.instantaneousCadenceReceiver.onNewInstantaneousCadence(0, null, null, cas[0]);
+            assertEquals(cas[0] + " rpm", cas[1], couleur(p, R.id.textView19));
+        }
+    }
+
+    /** Derny at 30 km/h (8 m/s), rider 20 m ahead at start: red when more than 10 m behind, green otherwise. */
+    @Test
+    public void ecart_avec_le_derny() throws Exception {
+        connection c = ecran(connection.class, "capteurs_independants", 1);
+        Seances.tics(c, 3); // rider stopped: 8 × 3 - 20
+        assertEquals(" écart avec le derny : 4 m", texte(c, R.id.ecart));
+        assertEquals(VERT, couleur(c, R.id.ecart));
+        Seances.tics(c, 1);
+        assertEquals(" écart avec le derny : 12 m", texte(c, R.id.ecart));
+        assertEquals(ROUGE, couleur(c, R.id.ecart));
+        c.bsdPcc.calculatedSpeedReceiver.onNewCalculatedSpeed(0, null, new BigDecimal(9)); // 36 km/h: 10 m a tick
+        Seances.tics(c, 1);
+        assertEquals(" écart avec le derny : 10 m", texte(c, R.id.ecart));
+        assertEquals("10 m behind is not more than 10", VERT, couleur(c, R.id.ecart));
+    }
+}
