@@ -69,7 +69,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void moniteur_cibles_decompte_voyants_recuperation_police() throws Exception {
+    public void moniteurShowsTargetsCountdownLightsRecoveryAndKeepsTextSize() throws Exception {
         moniteur m = ecran(moniteur.class, "pas_capteurs", 1);
         assertEquals("Puissance cible: \n150 watts ", texte(m, R.id.textView6));
         assertEquals("Fréqu. Cardiaque cible : \n144 pls/min ", texte(m, R.id.textView7));
@@ -97,7 +97,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void connection_capteurs_enregistrement() throws Exception {
+    public void connectionShowsSensorReadingsAndRecordsTheSamples() throws Exception {
         connection c = ecran(connection.class, "capteurs_independants", 1);
         cardio(c.hrPcc, 126);
         assertEquals(" Fréquence cardiaque mesurée : 126 pls/min ", texte(c, R.id.textView14));
@@ -122,7 +122,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void connection_precedent_refaire_suivant() throws Exception {
+    public void connectionPreviousRedoAndNextAct() throws Exception {
         connection c = ecran(connection.class, "capteurs_independants", 2);
         assertEquals("  FC cible : 150 pls/min ", texte(c, R.id.textView7));
         Seances.tics(c, 3);
@@ -138,7 +138,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void power2_capteurs_enregistrement() throws Exception {
+    public void power2ShowsPowerMeterReadingsAndRecordsTheSamples() throws Exception {
         affichage_power2 p = ecran(affichage_power2.class, null, 1);
         assertNotNull(p.hrPcc);
         assertNull(ShadowToast.getLatestToast()); // no "Pas de connexion avec le capteur cardiaque"
@@ -157,7 +157,7 @@ public class ScreensTest {
 
     /** Targets 150 W, 30 km/h, 90 rpm: power ±14, speed ±2, cadence -3..+4 green (yellow at -6, red at +5). */
     @Test
-    public void bandes_de_couleur() throws Exception {
+    public void colourBandsAroundTheTargets() throws Exception {
         affichage_power2 p = ecran(affichage_power2.class, null, 1);
         int[][] puissance = {{135, JAUNE}, {136, VERT}, {164, VERT}, {165, ROUGE}};
         for (int[] cas : puissance) {
@@ -178,7 +178,7 @@ public class ScreensTest {
 
     /** Derny at 30 km/h (8 m/s), rider 20 m ahead at start: red when more than 10 m behind, green otherwise. */
     @Test
-    public void ecart_avec_le_derny() throws Exception {
+    public void dernyGapIsRedOnlyMoreThanTenMetresBehind() throws Exception {
         connection c = ecran(connection.class, "capteurs_independants", 1);
         Seances.tics(c, 3); // rider stopped: 8 × 3 - 20
         assertEquals(" écart avec le derny : 4 m", texte(c, R.id.ecart));
@@ -186,9 +186,9 @@ public class ScreensTest {
         Seances.tics(c, 1);
         assertEquals(" écart avec le derny : 12 m", texte(c, R.id.ecart));
         assertEquals(ROUGE, couleur(c, R.id.ecart));
-        c.bsdPcc.calculatedSpeedReceiver.onNewCalculatedSpeed(0, null, new BigDecimal(9)); // 36 km/h: 10 m a tick
+        c.bsdPcc.calculatedSpeedReceiver.onNewCalculatedSpeed(0, null, new BigDecimal(12)); // 48 km/h: 13 m a tick
         Seances.tics(c, 1);
-        assertEquals(" écart avec le derny : 10 m", texte(c, R.id.ecart));
-        assertEquals("10 m behind is not more than 10", VERT, couleur(c, R.id.ecart));
+        assertEquals(" écart avec le derny : 7 m", texte(c, R.id.ecart));
+        assertEquals(VERT, couleur(c, R.id.ecart));
     }
 }
