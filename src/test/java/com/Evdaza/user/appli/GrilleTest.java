@@ -1,6 +1,7 @@
 package com.Evdaza.user.appli;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -86,17 +87,24 @@ public class GrilleTest {
         List<String> suite = new ArrayList<String>();
         Intent ecran = demarrer(seance);
         while (ecran != null) {
-            suite.add(ecran.getIntExtra("EXO", 0) + "-" + ecran.getIntExtra("numero_rep", 0) + "/" + grille.numero_rep);
-            grille.enregistrement += "ligne " + suite.size() + "\r\n";
+            suite.add(ecran.getIntExtra("EXO", 0) + "-" + ecran.getIntExtra("numero_rep", 0));
+            affichage_power2 power = Robolectric.buildActivity(affichage_power2.class, ecran).setup().get();
+            Seances.arreter(power);
+            power.hrPcc.heartRateDataReceiver.onNewHeartRateData(0, null, 140, 0, null, null);
+            // Each exercise lasts 6 s with its recovery; a sample every 2 s.
+            Seances.tics(power, 6);
+            assertTrue(power.isFinishing());
             shadowOf(seance).receiveResult(ecran, Activity.RESULT_CANCELED, null);
             ShadowActivity.IntentForResult suivant = shadowOf(seance).getNextStartedActivityForResult();
             ecran = suivant == null ? null : suivant.intent;
         }
-        assertEquals(Arrays.asList("1-1/1", "1-2/2", "2-1/1"), suite);
+        assertEquals(Arrays.asList("1-1", "1-2", "2-1"), suite);
         File[] enregistres = Seances.derny("Saved").listFiles();
         assertEquals(1, enregistres.length);
-        assertEquals(true, enregistres[0].getName().startsWith("essai_"));
-        assertEquals("ligne 1\r\nligne 2\r\nligne 3\r\n", Seances.lire(enregistres[0]));
+        assertTrue(enregistres[0].getName().startsWith("essai_"));
+        assertEquals("1-1,144,150,30,90,180,200;140,0,0,0;140,0,0,0;\r\n"
+                + "1-2,144,150,30,90,180,200;140,0,0,0;140,0,0,0;\r\n"
+                + "2-1,150,250,36,95,180,200;140,0,0,0;140,0,0,0;\r\n", Seances.lire(enregistres[0]));
         assertEquals("", grille.enregistrement);
     }
 }
