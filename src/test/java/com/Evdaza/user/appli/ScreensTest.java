@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TableLayout;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -69,8 +71,12 @@ public class ScreensTest {
     }
 
     @Test
-    public void moniteurShowsTargetsCountdownLightsRecoveryAndKeepsTextSize() throws Exception {
+    public void moniteurShowsTargetsCountdownLightsBellRecoveryAndKeepsTextSize() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("params_perso.xml", Context.MODE_PRIVATE)
+                .edit().putBoolean("sono", true).commit();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         moniteur m = ecran(moniteur.class, "pas_capteurs", 1);
+        MediaPlayer cloche = (MediaPlayer) Seances.champ(m, "mediaPlayer").get(m);
         assertEquals("Puissance cible: \n150 watts ", texte(m, R.id.textView6));
         assertEquals("Fréqu. Cardiaque cible : \n144 pls/min ", texte(m, R.id.textView7));
         // Two exercises: the first EXO lights green (med_bouton_vert), the rest red.
@@ -83,7 +89,9 @@ public class ScreensTest {
         assertEquals(" - 0mn 3 s  ", texte(m, R.id.textView4));
         Seances.tics(m, 3);
         assertNull(ShadowDialog.getLatestDialog());
-        Seances.tics(m, 1); // tick duree + 1
+        assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(cloche).getState());
+        Seances.tics(m, 1); // tick duree + 1: the bell, then the recovery
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(cloche).getState());
         TextView recup = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.Recup);
         assertEquals("Récupération : 2 secondes ", recup.getText().toString());
         assertFalse(m.isFinishing());

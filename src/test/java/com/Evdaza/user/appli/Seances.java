@@ -74,7 +74,7 @@ final class Seances {
         }
     }
 
-    private static Field champ(Object ecran, String nom) throws Exception {
+    static Field champ(Object ecran, String nom) throws Exception {
         for (Class<?> c = ecran.getClass(); ; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(nom);
