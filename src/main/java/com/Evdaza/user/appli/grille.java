@@ -62,12 +62,12 @@ public class grille extends AppCompatActivity {
         // The title row comes first, then one row per exercise.
         for (int l = 0; l < nb_lignes; l++) {
             TableRow tr = new TableRow(this);
-            for (String champ : lignes[l].split(";")) {
+            String[] data = lignes[l].split(";");
+            for (String champ : data) {
                 tr.addView(moniteur.generateTextView(this, champ, layoutParams));
             }
             tl.addView(tr);
             if (l > 0) {
-                String[] data = lignes[l].split(";");
                 duree_totale += (secondes(data[1]) + secondes(data[8])) * repetitions(l);
             }
         }
