@@ -203,6 +203,14 @@ public class MainActivity extends AppCompatActivity  {
 						out.close();
 					} catch (IOException e) {
 						Log.e("ERROR", "Failed to copy asset file: " + filename, e);
+					} finally {
+						// Closes what a failed copy left open.
+						try {
+							if (in != null) in.close();
+							if (out != null) out.close();
+						} catch (IOException e) {
+							Log.e("ERROR", "Failed to close asset file: " + filename, e);
+						}
 					}
 				}
 

@@ -44,6 +44,7 @@ public class demo  extends ListActivity {
                 ligne[num_li]=Line;
                 num_li++;
             }
+            buf.close();
             nb_lignes=num_li;
         }catch( FileNotFoundException e ) {
             Toast.makeText(getBaseContext(), e.getMessage(),

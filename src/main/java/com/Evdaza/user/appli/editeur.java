@@ -77,9 +77,9 @@ public class editeur extends Activity  {
 		titre= intent.getStringExtra("titre_seance");
 
 		l=0;
-		// Every row must split into at least nine fields. String.split drops trailing empty
-		// fields, so a row with an empty ninth field is too short.
-		data=lignes[l].split(";");
+		// Every row must split into at least nine fields. The limit -1 keeps trailing empty
+		// fields, so a row with an empty ninth field still has nine.
+		data=lignes[l].split(";", -1);
 		titreseance.setText(titre);
 		T1.setText(data[0]);
 		T2.setText(data[1]);
@@ -91,7 +91,7 @@ public class editeur extends Activity  {
 		T8.setText(data[7]);
 		T9.setText(data[8]);
 		l=1;
-		data=lignes[l].split(";");
+		data=lignes[l].split(";", -1);
 		E1.setText(data[0]);
 		E2.setText(data[1]);
 		E3.setText(data[2]);
@@ -123,7 +123,7 @@ public class editeur extends Activity  {
 				lignes[l]=lignes[l]+data[i]+";";
 			}
 			if (l<nb_lignes-1)l++;
-			data=lignes[l].split(";");
+			data=lignes[l].split(";", -1);
 			E1.setText(data[0]);
 			E2.setText(data[1]);
 			E3.setText(data[2]);
@@ -156,7 +156,7 @@ public class editeur extends Activity  {
 				}
 				// Stops at 1 so the title row is never loaded into the fields.
 				if (l>1)l--;
-				data=lignes[l].split(";");
+				data=lignes[l].split(";", -1);
 				E1.setText(data[0]);
 				E2.setText(data[1]);
 				E3.setText(data[2]);
@@ -215,7 +215,7 @@ public class editeur extends Activity  {
 				nb_lignes=nb_lignes-1;
 				for(int m=l;m<nb_lignes;m++)
 				{
-					data=lignes[m+1].split(";");
+					data=lignes[m+1].split(";", -1);
 					data[0]=String.valueOf(m);
 					lignes[m]="";
 					for (int i=0;i<9;i++){
@@ -223,7 +223,7 @@ public class editeur extends Activity  {
 					}
 				}
 				if (l>nb_lignes-1)l--;
-				data=lignes[l].split(";");
+				data=lignes[l].split(";", -1);
 				E1.setText(data[0]);
 				E2.setText(data[1]);
 				E3.setText(data[2]);
@@ -241,10 +241,12 @@ public class editeur extends Activity  {
 			public  void onClick(View arg0)
 			{
 
-				// Shifts the rows after l up one place to free slot l+1. lignes is a fixed-size
-				// array and needs a free slot beyond the count.
+				// Keeps the edits of the shown row, then shifts the rows after l up one place to
+				// free slot l+1. lignes is a fixed-size array and needs a free slot at the count.
+				lignes[l]=E1.getText()+";"+E2.getText()+";"+E3.getText()+";"+E4.getText()+";"+E5.getText()+";"
+						+E6.getText()+";"+E7.getText()+";"+E8.getText()+";"+E9.getText()+";";
 				nb_lignes=nb_lignes+1;
-				for (int i=nb_lignes;i>l+1;i--)
+				for (int i=nb_lignes-1;i>l+1;i--)
 				{
 					lignes[i]=lignes[i-1];
 				}
@@ -252,7 +254,7 @@ public class editeur extends Activity  {
 				for (int h=0;h<9;h++){data[h]="";}
 				data[0]=String.valueOf(l);
 				data[1]="00:01:00";
-				// The ninth field is filled so the row still splits into nine fields later.
+				// The ninth field gets a recovery time of zero.
 				data[8]="00:00:00";
 				data[2]="1";
 				E1.setText(data[0]);
@@ -270,7 +272,7 @@ public class editeur extends Activity  {
 				{
 					// For example, inserting after row 2 makes the new row 3, and the old rows 3
 					// and 4 become 4 and 5.
-					data=lignes[m].split(";");
+					data=lignes[m].split(";", -1);
 					data[0]=String.valueOf(m);
 
 					lignes[m]="";

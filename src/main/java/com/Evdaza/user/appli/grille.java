@@ -59,12 +59,13 @@ public class grille extends AppCompatActivity {
         TableLayout tl = (TableLayout) findViewById(R.id.tableau1);
         TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(2, 2, 2, 2);
-        // The title row comes first, then one row per exercise.
+        // The title row comes first, then one row per exercise, each of nine fields, empty ones
+        // kept.
         for (int l = 0; l < nb_lignes; l++) {
             TableRow tr = new TableRow(this);
-            String[] data = lignes[l].split(";");
-            for (String champ : data) {
-                tr.addView(moniteur.generateTextView(this, champ, layoutParams));
+            String[] data = lignes[l].split(";", -1);
+            for (int c = 0; c < 9; c++) {
+                tr.addView(moniteur.generateTextView(this, data[c], layoutParams));
             }
             tl.addView(tr);
             if (l > 0) {
@@ -108,7 +109,7 @@ public class grille extends AppCompatActivity {
      * Repetitions of row l, field 2: once where it is empty or 0.
      */
     int repetitions(int l) {
-        String rep = lignes[l].split(";")[2];
+        String rep = lignes[l].split(";", -1)[2];
         return rep.equals("") ? 1 : Math.max(1, Integer.parseInt(rep));
     }
 

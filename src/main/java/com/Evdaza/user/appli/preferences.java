@@ -2,7 +2,6 @@ package com.Evdaza.user.appli;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -30,6 +29,8 @@ public class preferences extends Activity {
 
         SharedPreferences prefs = getSharedPreferences("prefs.xml", Context.MODE_PRIVATE);
         SharedPreferences.Editor editeur = prefs.edit();
+        // The session grille keeps for idem is written back as it is.
+        titre = prefs.getString("seance", null);
         editeur.putString("seance", titre);
         editeur.commit();
 
@@ -85,13 +86,11 @@ public class preferences extends Activity {
         Button_sono.setChecked(sono);
         Button_sono_non.setChecked(!sono);
 
-        // Starts MainActivity as a new activity with request code 0, and this screen remains on
-        // the back stack.
+        // Returns to MainActivity, which opened this screen.
         btnRetour.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                Intent intent1 = new Intent(preferences.this, MainActivity.class);
-                startActivityForResult(intent1, 0);
+                finish();
             }
         });
     }

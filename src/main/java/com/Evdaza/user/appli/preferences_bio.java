@@ -2,7 +2,6 @@ package com.Evdaza.user.appli;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -25,6 +24,8 @@ public class preferences_bio extends Activity {
 
         SharedPreferences prefs = getSharedPreferences("prefs.xml", Context.MODE_PRIVATE);
         SharedPreferences.Editor editeur = prefs.edit();
+        // The session grille keeps for idem is written back as it is.
+        titre = prefs.getString("seance", null);
         editeur.putString("seance", titre);
         editeur.commit();
 
@@ -100,8 +101,7 @@ public class preferences_bio extends Activity {
         btnRetour.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                Intent intent1 = new Intent(preferences_bio.this, MainActivity.class);
-                startActivityForResult(intent1, 0);
+                finish();
             }
         });
 

@@ -60,6 +60,7 @@ public class EditeurTest {
         assertEquals("N°", champ(R.id.textView1));
         assertEquals("1", champ(R.id.EditText1));
         saisir(R.id.EditText8, "edit1");
+        saisir(R.id.EditText9, "");
         clic(R.id.buttonSuivant);
         saisir(R.id.EditText4, "37");
         clic(R.id.buttonSuivant);
@@ -70,10 +71,11 @@ public class EditeurTest {
         clic(R.id.buttonAv);
         clic(R.id.buttonAv);
         assertEquals("edit1", champ(R.id.EditText8));
+        assertEquals("", champ(R.id.EditText9));
         saisir(R.id.EditText2, "00:00:08");
         saisir(R.id.titre_seance, "nouvelle");
         Intent i = retour();
-        lignes(i, Seances.SEANCE[0], "1;00:00:08;2;30;75%;80%;90;edit1;00:00:02;",
+        lignes(i, Seances.SEANCE[0], "1;00:00:08;2;30;75%;80%;90;edit1;;",
                 "2;00:00:06;;37;250;150;95;tenir;00:00:00;", R3);
         assertEquals("nouvelle", i.getStringExtra("titre"));
         grille g = Robolectric.buildActivity(grille.class, i).setup().get();
@@ -82,13 +84,28 @@ public class EditeurTest {
 
     @Test
     public void addInsertsARowAfterTheShownOneAndRenumbers() {
+        saisir(R.id.EditText8, "edit1");
         clic(R.id.buttonAjout);
         assertEquals("2", champ(R.id.EditText1));
         assertEquals("00:01:00", champ(R.id.EditText2));
         assertEquals("1", champ(R.id.EditText3));
         assertEquals("00:00:00", champ(R.id.EditText9));
-        lignes(retour(), Seances.SEANCE[0], Seances.SEANCE[1], "2;00:01:00;1;;;;;;00:00:00;",
+        lignes(retour(), Seances.SEANCE[0], "1;00:00:04;2;30;75%;80%;90;edit1;00:00:02;", "2;00:01:00;1;;;;;;00:00:00;",
                 "3;00:00:06;;36;250;150;95;tenir;00:00:00;", "4" + R3.substring(1));
+    }
+
+    @Test
+    public void addFillsTheLastFreeSlot() {
+        String[] l = new String[29];
+        l[0] = Seances.TITRES;
+        for (int n = 1; n < 29; n++) l[n] = n + ";00:00:04;;;;;;;;";
+        grille g = Robolectric.buildActivity(grille.class, Seances.versGrille("longue", l)).setup().get();
+        g.findViewById(R.id.button_editer).performClick();
+        ed = Robolectric.buildActivity(editeur.class, shadowOf(g).getNextStartedActivity()).setup().get();
+        clic(R.id.buttonAjout);
+        Intent i = retour();
+        assertEquals(30, i.getIntExtra("taille_tab", 0));
+        assertEquals("29;00:00:04;;;;;;;;", i.getStringArrayExtra(MainActivity.tableau)[29]);
     }
 
     @Test

@@ -29,8 +29,13 @@ public class PreferencesTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("params_perso.xml", Context.MODE_PRIVATE);
     }
 
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("prefs.xml", Context.MODE_PRIVATE);
+    }
+
     @Test
     public void aClickOnTheSettingsScreenSavesTheWholeScreen() {
+        prefs().edit().putString("seance", "pyramide").commit();
         preferences reglages = Robolectric.buildActivity(preferences.class, depuisLeMenu(R.id.item1)).setup().get();
         reglages.findViewById(R.id.sel_capt_inde).performClick();
         reglages.findViewById(R.id.checkBox3).performClick();
@@ -45,6 +50,7 @@ public class PreferencesTest {
         assertTrue(params.getBoolean("prio_power", false));
         assertFalse(params.getBoolean("prio_heart", true));
         assertTrue(params.getBoolean("sono", false));
+        assertEquals("pyramide", prefs().getString("seance", null)); // what idem opens again
 
         preferences rouvert = Robolectric.buildActivity(preferences.class).setup().get();
         assertTrue(((android.widget.RadioButton) rouvert.findViewById(R.id.sel_capt_inde)).isChecked());
@@ -53,6 +59,7 @@ public class PreferencesTest {
     @Test
     public void personalDataShowTheSavedValuesAndSaveEveryChange() {
         params().edit().putInt("pma", 300).commit();
+        prefs().edit().putString("seance", "pyramide").commit();
         preferences_bio bio = Robolectric.buildActivity(preferences_bio.class, depuisLeMenu(R.id.item2)).setup().get();
         NumberPicker pma = bio.findViewById(R.id.numberPicker4);
         NumberPicker fcmax = bio.findViewById(R.id.numberPicker3);
@@ -62,5 +69,6 @@ public class PreferencesTest {
         shadowOf(fcmax).getOnValueChangeListener().onValueChange(fcmax, 180, 190);
         assertEquals(190, params().getInt("fcmax", 0));
         assertEquals(300, params().getInt("pma", 0));
+        assertEquals("pyramide", prefs().getString("seance", null));
     }
 }
