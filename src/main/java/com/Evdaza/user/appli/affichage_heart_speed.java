@@ -105,7 +105,7 @@ public class affichage_heart_speed extends AppCompatActivity {
     int distance_course;
     TextView distance_a_parcourir;
     TextView tv_ecart;
-    int distance_parcourue;
+    double distance_parcourue;
     int ecart;
     int pourcent_FCmax;
     int pourcent_FC_effort;
@@ -152,6 +152,7 @@ public class affichage_heart_speed extends AppCompatActivity {
      * the activity.
      */
     final Context context = this;
+    Dialog dialog;
 
 
     AntPlusBikeSpeedDistancePcc bsdPcc = null;
@@ -213,10 +214,10 @@ public class affichage_heart_speed extends AppCompatActivity {
                                 public void run() {
 
                                     // The receiver was built with 2.095 as the wheel
-                                    // circumference. The reported value is multiplied by 4 before
-                                    // display and before every later use, so a reported 7.5 shows
-                                    // as 30.
-                                    double speed = 4 * calculatedSpeed.doubleValue();
+                                    // circumference. The reported value, in metres per second, is
+                                    // multiplied by 3.6 before display and before every later use,
+                                    // so a reported 8.4 shows as 30.2 km/h.
+                                    double speed = 3.6 * calculatedSpeed.doubleValue();
 
                                     DecimalFormat df = new DecimalFormat("#.#");
                                     Double aa = Double.valueOf(speed);
@@ -302,12 +303,14 @@ public class affichage_heart_speed extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Acts only while the timer runs; once MyTimerTask has stopped it, timer is null
-                // and the press is ignored.
-                if (timer != null) {
-                    timer.cancel();
-                    timer = null;
-                    ch.stop();
-                    finish();
+                // and the press is ignored. The lock keeps the press apart from the last tick.
+                synchronized (context) {
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
+                        ch.stop();
+                        finish();
+                    }
                 }
             }
 
@@ -324,11 +327,13 @@ public class affichage_heart_speed extends AppCompatActivity {
         btn_refaire.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Resetting tec restarts the countdown in MyTimerTask, and parametres reloads the
-                // targets.
+                // Resetting tec restarts the countdown in MyTimerTask, the rider's distance and
+                // the samples start again, and parametres reloads the targets.
                 ch.stop();
                 ch.setBase(SystemClock.elapsedRealtime());
                 tec = 0;
+                distance_parcourue = 20;
+                save_Data = "";
                 ch.start();
                 parametres();
             }
@@ -582,10 +587,17 @@ public class affichage_heart_speed extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // bcReleaseHandle stays null unless the cadence button was pressed.
+        // bcReleaseHandle stays null unless the cadence button was pressed. Leaving the screen
+        // also stops the ticks, closes the recovery dialog and frees the sounds.
         if (bsdReleaseHandle != null) bsdReleaseHandle.close();
         if (bcReleaseHandle != null) bcReleaseHandle.close();
         if (releaseHandle != null) releaseHandle.close();
+        synchronized (context) {
+            if (timer != null) timer.cancel();
+        }
+        if (dialog != null) dialog.dismiss();
+        cloche.release();
+        klaxon.release();
         super.onDestroy();
     }
 
@@ -679,10 +691,9 @@ public class affichage_heart_speed extends AppCompatActivity {
 
                 // Field layout of a line, by index: 1 exercise time hh:mm:ss, 2 only defaulted
                 // here, 3 speed km/h, 4 power (watts or "N%" of PMA), 5 heart rate (bpm or "N%" of
-                // F_max), 6 cadence rpm, 7 comment, 8 recovery time hh:mm:ss. String.split drops
-                // trailing empty fields, so an empty recovery field at the very end leaves no
-                // index 8.
-                String[] data2 = lignes[num_exo].split(";");
+                // F_max), 6 cadence rpm, 7 comment, 8 recovery time hh:mm:ss. The limit -1 keeps
+                // trailing empty fields, so an empty recovery field at the very end is index 8.
+                String[] data2 = lignes[num_exo].split(";", -1);
 
                 // Empty numeric fields become "0" so that parseInt does not throw on them; any
                 // other non-numeric text still would.
@@ -751,10 +762,9 @@ public class affichage_heart_speed extends AppCompatActivity {
                 Freq_Card.setText("  FC cible : " + frequence_cible + " pls/min ");
                 Vitesse.setText(" Vitesse cible: " + data2[3] + " km/h  ");
                 vitesse_cible = Integer.parseInt(data2[3]);
-                // Speed is converted to whole metres per second first, then multiplied by seconds.
-                // Example: 30 km/h gives 8 m/s, and 8 × 330 s = 2640 m. Both distance bars use
-                // this value as their maximum.
-                distance_course = (vitesse_cible * 1000 / 3600) * duree;
+                // Speed is multiplied by seconds, then converted to whole metres. Example: 30 km/h
+                // for 330 s gives 2750 m. Both distance bars use this value as their maximum.
+                distance_course = vitesse_cible * 1000 * duree / 3600;
                 distance_a_parcourir.setText(distance_course + "  mètres");
                 bar_distanceD.setMax(distance_course);
                 bar_distanceC.setMax(distance_course);
@@ -927,26 +937,26 @@ public class affichage_heart_speed extends AppCompatActivity {
 
                                     Cadence_ped.setText("  " + cad_formatted + "  rpm  ");
 
+                                    // This value goes into the 2 s samples.
+                                    mesure_RPM = calculatedCadence.intValue();
+
+
+                                    Cadence_ped.setBackgroundColor(0xff8f908f);
+
+                                    // Bands are yellow at target-5 and below, green from target-4 to
+                                    // target+4, red at target+5 and above. Example with target 90: 85 is
+                                    // yellow, 86–94 green, 95 red.
+                                    if (mesure_RPM < cadence_cible - 4) {
+                                        Cadence_ped.setTextColor(ColorStateList.valueOf(0xffffff00));
+                                    }
+                                    if (mesure_RPM > cadence_cible - 5 && mesure_RPM < cadence_cible + 5) {
+                                        Cadence_ped.setTextColor(ColorStateList.valueOf(0xff00ff00));
+                                    }
+                                    if (mesure_RPM > cadence_cible + 4) {
+                                        Cadence_ped.setTextColor(ColorStateList.valueOf(0xffff0000));
+                                    }
                                 }
                             });
-                            // This value goes into the 2 s samples.
-                            mesure_RPM = calculatedCadence.intValue();
-
-
-                            Cadence_ped.setBackgroundColor(0xff8f908f);
-
-                            // Bands are yellow at target-6 and below, green from target-3 to
-                            // target+4, red at target+5 and above. Example with target 90: 84 is
-                            // yellow, 87–94 green, 95 red.
-                            if (mesure_RPM < cadence_cible - 5) {
-                                Cadence_ped.setTextColor(ColorStateList.valueOf(0xffffff00));
-                            }
-                            if (mesure_RPM > cadence_cible - 4 && mesure_RPM < cadence_cible + 5) {
-                                Cadence_ped.setTextColor(ColorStateList.valueOf(0xff00ff00));
-                            }
-                            if (mesure_RPM > cadence_cible + 4) {
-                                Cadence_ped.setTextColor(ColorStateList.valueOf(0xffff0000));
-                            }
                         }
                     });
 
@@ -954,16 +964,18 @@ public class affichage_heart_speed extends AppCompatActivity {
             };
 
     /**
-     * Steps back one exercise and restarts the timing. parametres indexes lignes with the new
-     * value, so num_exo must be at least 1 here.
+     * Steps back one exercise and restarts the timing, the rider's distance and the samples.
+     * parametres indexes lignes with the new value, so the first exercise, 1, is started again.
      */
     private void precedent() {
 
-        num_exo = num_exo - 1;
+        if (num_exo > 1) num_exo = num_exo - 1;
 
         ch.stop();
         ch.setBase(SystemClock.elapsedRealtime());
         tec = 0;
+        distance_parcourue = 20;
+        save_Data = "";
         ch.start();
         parametres();
 
@@ -997,7 +1009,6 @@ public class affichage_heart_speed extends AppCompatActivity {
                     public void run() {
                         dur_mls = duree_rec * 1000;
 
-                        final Dialog dialog;
                         dialog = new Dialog(context);
                         dialog.setContentView(R.layout.dialog_recup);
                         dialog.setTitle("Intervalle de récupération");
@@ -1016,10 +1027,6 @@ public class affichage_heart_speed extends AppCompatActivity {
                         ObjectAnimator animation = ObjectAnimator.ofInt(progressBar, "progress", 0, 500);
                         animation.setDuration(dur_mls);
                         animation.start();
-                        if (tec % 2 == 0) {
-                            String donnees = cardio_val + "," + mesure_watts + "," + speedint + "," + mesure_RPM;
-                            save_Data = save_Data + donnees + ";";
-                        }
 
                     }
 
@@ -1030,17 +1037,20 @@ public class affichage_heart_speed extends AppCompatActivity {
             // With a duree_rec of 0 this fires at tick duree, one tick before the recovery dialog
             // would open, so no dialog appears. cancel() only stops later ticks, so the rest of
             // this run still executes after finish().
-            if (tec == duree + duree_rec) {
-                timer.cancel();
-                timer = null;
-                tec = 0;
-                ch.stop();
-                // Appends one record per exercise: "exercise-repetition,targets;", then the
-                // sampled "hr,watts,speed,rpm;" groups, then a CRLF. save_Data is cleared so that
-                // a later exercise starts with no samples.
-                grille.enregistrement = grille.enregistrement + num_exo + "-" + grille.numero_rep + "," + save_cibles + ";" + save_Data + "\r\n";
-                save_Data = "";
-                finish();
+            // A press on suivant may have ended the screen already.
+            synchronized (context) {
+                if (tec == duree + duree_rec && timer != null) {
+                    timer.cancel();
+                    timer = null;
+                    tec = 0;
+                    ch.stop();
+                    // Appends one record per exercise: "exercise-repetition,targets;", then the
+                    // sampled "hr,watts,speed,rpm;" groups, then a CRLF. save_Data is cleared so
+                    // that a later exercise starts with no samples.
+                    grille.enregistrement = grille.enregistrement + num_exo + "-" + grille.numero_rep + "," + save_cibles + ";" + save_Data + "\r\n";
+                    save_Data = "";
+                    finish();
+                }
             }
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -1066,15 +1076,15 @@ public class affichage_heart_speed extends AppCompatActivity {
                     }
 
                     // The derny moves at the target speed from tick 0, converted to whole metres
-                    // per second before multiplying, so 30 km/h counts 8 m per second.
-                    bar_distanceD.setProgress(vitesse_cible * 1000 / 3600 * tec);
-                    // Each tick adds the current speed in whole metres per second, starting from
-                    // the 20 set in showDataDisplay.
-                    distance_parcourue = distance_parcourue + (speedint * 1000 / 3600);
-                    bar_distanceC.setProgress(distance_parcourue);
+                    // after multiplying, so 30 km/h counts 25 m in 3 s.
+                    bar_distanceD.setProgress(vitesse_cible * 1000 * tec / 3600);
+                    // Each tick adds the current speed in metres per second, starting from the 20
+                    // set in showDataDisplay.
+                    distance_parcourue = distance_parcourue + (speedint * 1000 / 3600.0);
+                    bar_distanceC.setProgress((int) distance_parcourue);
                     // A positive ecart means the rider is behind the derny. Example: derny at 80 m
                     // and rider at 60 m gives 20, shown red.
-                    ecart = vitesse_cible * 1000 / 3600 * tec - distance_parcourue;
+                    ecart = (int) (vitesse_cible * 1000 * tec / 3600 - distance_parcourue);
                     distance_a_parcourir.setText("distance totale " + distance_course + "  mètres      écart avec le derny : " + ecart + " m");
                     tv_ecart.setText(" écart avec le derny : " + ecart + " m");
                     if (ecart > 10) {

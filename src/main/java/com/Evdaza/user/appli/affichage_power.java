@@ -111,7 +111,7 @@ public class affichage_power extends Activity {
     boolean vue_vitesse;
     boolean vue_cadence;
 
-    int distance_parcourue;
+    double distance_parcourue;
 
     int pourcent_FCmax;
     int frequ_max;
@@ -195,13 +195,17 @@ public class affichage_power extends Activity {
 
     @Override
     protected void onDestroy() {
-        // Both access handles opened in onCreate are released here.
+        // Both access handles opened in onCreate are released here, with the timer and the bell.
         if (PccreleaseHandle != null) {
             PccreleaseHandle.close();
         }
         if (releaseHandle != null) {
             releaseHandle.close();
         }
+        synchronized (affichage_power.this) {
+            if (timer != null) timer.cancel();
+        }
+        mediaPlayer.release();
         super.onDestroy();
     }
 
@@ -219,16 +223,18 @@ public class affichage_power extends Activity {
         ch.start();
 
         // The activity is closed only while the timer is still set. The timer task sets it to null
-        // when recovery ends.
+        // when recovery ends; the lock keeps the two apart.
         btn_suivant.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (timer != null) {
-                    timer.cancel();
-                    timer = null;
-                    ch.stop();
+                synchronized (affichage_power.this) {
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
+                        ch.stop();
 
-                    finish();
+                        finish();
 
+                    }
                 }
 
             }
@@ -419,7 +425,9 @@ public class affichage_power extends Activity {
                 }
                 );
 
-
+        // The saved sizes reach the texts through the listeners above.
+        curseur.setProgress(taille_police1);
+        curseur2.setProgress(taille_police2);
 
 
 
@@ -558,8 +566,8 @@ public class affichage_power extends Activity {
                 puissance_cible=Integer.parseInt(data2[4]);
 
 
-                // km/h converted to m/s, times the duration in seconds
-                distance_course=vitesse_cible*1000/3600*duree;
+                // km/h times the duration in seconds, converted to metres
+                distance_course=vitesse_cible*1000*duree/3600;
                 distance_a_parcourir.setText(distance_course +"  mètres");
 
 
@@ -863,14 +871,17 @@ public class affichage_power extends Activity {
             // The activity ends after duree + duree_rec ticks. With duree_rec 0 this happens at
             // tec == duree, before the recovery tick above. With duree_rec 1 both fire on the same
             // tick.
-            if (tec == duree+duree_rec) {
-                // Cancelling from inside the task stops further runs. The UI update below is still
-                // posted for this last tick.
-                timer.cancel();
-                timer = null;
-                tec = 0;
-                ch.stop();
-                finish();
+            // A click on suivant may have ended the screen already.
+            synchronized (affichage_power.this) {
+                if (tec == duree+duree_rec && timer != null) {
+                    // Cancelling from inside the task stops further runs. The UI update below is
+                    // still posted for this last tick.
+                    timer.cancel();
+                    timer = null;
+                    tec = 0;
+                    ch.stop();
+                    finish();
+                }
             }
 
             runOnUiThread(new Runnable() {
@@ -890,16 +901,16 @@ public class affichage_power extends Activity {
 
 
                     // distance of the pacer at target speed vs. distance covered at measured speed
-                    bar_distanceD.setProgress(vitesse_cible*1000/3600*tec);
+                    bar_distanceD.setProgress(vitesse_cible*1000*tec/3600);
 
                     // This adds one step per one-second tick, using the last speed reading
-                    // truncated to whole km/h. 25.9 km/h counts as 25, i.e. 25000/3600 = 6 m.
+                    // truncated to whole km/h. 25.9 km/h counts as 25, i.e. 25000/3600 = 6.94 m.
                     // Without speed events speedint stays 0 and only the 20 m start value remains.
-                    distance_parcourue= distance_parcourue+speedint*1000/3600;
-                    bar_distanceC.setProgress(distance_parcourue);
+                    distance_parcourue= distance_parcourue+speedint*1000/3600.0;
+                    bar_distanceC.setProgress((int) distance_parcourue);
                     // The gap is positive when the rider is behind the pacer and negative when
                     // ahead. It starts at -20 because of the 20 m start value.
-                    ecart=vitesse_cible*1000/3600*tec-distance_parcourue;
+                    ecart=(int) (vitesse_cible*1000*tec/3600-distance_parcourue);
                     tv_ecart.setText(" écart avec le derny : "+ecart +" m");
 
                     distance_a_parcourir.setText("distance totale "+distance_course +"  mètres ");

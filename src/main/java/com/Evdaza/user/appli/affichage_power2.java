@@ -58,6 +58,7 @@ import java.util.TimerTask;
  */
 public class affichage_power2 extends AppCompatActivity {
     final Context context = this;
+    Dialog dialog;
     Button btnCancel;
     Button btn_suivant, btn_precedent, btn_refaire;
     ImageView btn_cadence, btn_cadence2;
@@ -66,10 +67,10 @@ public class affichage_power2 extends AppCompatActivity {
     public  String duree_exo;
     //DONNEES DERNY:
     int cardio_val,pourcent_FCmax, pourcent_FC_effort, mesure_RPM, degre_pente;
-    double speed_capt;
+    double speed_capt, distance_parcourue;
     int speedint;
     int ecart, cadence_cible, duree_rec, puls_old, nombre_rep, i, nomb_exos, vitesse_cible,puissance_cible,
-            frequence_cible, frequ_max, frequ_rep, distance_course, pma, mesure_watts, distance_parcourue, dur_mls;
+            frequence_cible, frequ_max, frequ_rep, distance_course, pma, mesure_watts, dur_mls;
     TextView titre_recup, txt_recup;
     // engin de mesure de vitesse
     AntPlusBikeSpeedDistancePcc bsdPcc = null;
@@ -137,13 +138,15 @@ public class affichage_power2 extends AppCompatActivity {
             public void onClick(View v) {
 
                 // After the exercise ends the timer is already null and the activity is finishing,
-                // so a late click does nothing.
-                if (timer != null) {
-                    timer.cancel();
-                    timer = null;
-                    ch.stop();
-                    finish();
-		    }
+                // so a late click does nothing. The lock keeps the click apart from the last tick.
+                synchronized (context) {
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
+                        ch.stop();
+                        finish();
+                    }
+                }
 
             }
         });
@@ -162,10 +165,13 @@ public class affichage_power2 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The same timer keeps running. Resetting tec restarts the countdown at the next
-                // tick, and parametres reloads the same exercise.
+                // tick, the runner's distance and the samples start again, and parametres reloads
+                // the same exercise.
                 ch.stop();
                 ch.setBase(SystemClock.elapsedRealtime());
                 tec = 0;
+                distance_parcourue = 20;
+                save_Data = "";
                 ch.start();
                 parametres();
 
@@ -389,11 +395,18 @@ public class affichage_power2 extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Releases the plugin handles so the sensors are freed when the screen goes away.
+        // Releases the plugin handles so the sensors are freed when the screen goes away, stops
+        // the ticks, closes the recovery dialog and frees the sounds.
         if(PccreleaseHandle != null)
             PccreleaseHandle.close();
         if(releaseHandle != null)
             releaseHandle.close();
+        synchronized (context) {
+            if (timer != null) timer.cancel();
+        }
+        if (dialog != null) dialog.dismiss();
+        cloche.release();
+        klaxon.release();
         super.onDestroy();
     }
 
@@ -490,8 +503,9 @@ public class affichage_power2 extends AppCompatActivity {
             //gestion de la tablette de voyants:
             allumage_voyants();
             // Fields by index: 1 duration, 2 distance, 3 speed, 4 power, 5 heart rate, 6 cadence,
-            // 7 comment, 8 recovery. Empty numeric fields are set to "0" before parsing.
-            String[] Data2 = lignes[num_exo].split(";");//décomposition des données précédement rassemblées
+            // 7 comment, 8 recovery, empty last fields kept. Empty numeric fields are set to "0"
+            // before parsing.
+            String[] Data2 = lignes[num_exo].split(";", -1);//décomposition des données précédement rassemblées
             if (Data2[5].equals("")) Data2[5]="0"; //fréquence cardiaque cible
             if (Data2[2].equals("")) Data2[2]="0"; //distance
             if (Data2[3].equals("")) Data2[3]="0"; //vitesse cible
@@ -543,10 +557,10 @@ public class affichage_power2 extends AppCompatActivity {
             // The speed field must be a whole number for parseInt.
             vitesse_cible = Integer.parseInt(Data2[3]);
 
-            // Integer arithmetic: 30 km/h is taken as 8 m/s (30000/3600 truncated), so a 600 s
-            // exercise gives 4800 m. The derny bar uses the same rounded speed, so it reaches this
-            // maximum exactly at tec == duree.
-            distance_course = (vitesse_cible*1000/3600)*duree; // l'objectif du coureur est de parcourir cette distance en un temps limité
+            // Integer arithmetic, converted to whole metres last: 30 km/h for a 600 s exercise
+            // gives 5000 m. The derny bar counts the same way, so it reaches this maximum exactly
+            // at tec == duree.
+            distance_course = vitesse_cible*1000*duree/3600; // l'objectif du coureur est de parcourir cette distance en un temps limité
             distance_a_parcourir.setText(distance_course+"  mètres");
 
             bar_distanceD.setMax(distance_course);//FIXE la borne maxi de la barre distance
@@ -809,11 +823,11 @@ public class affichage_power2 extends AppCompatActivity {
                                     String myValue = "";
                                     mesure_RPM = instantaneousCadence;
                                     Cadence_ped.setBackgroundColor(0xff8F908F);
-                                    // For a 90 rpm target, 84 or less is yellow, 87 to 94 is green
+                                    // For a 90 rpm target, 85 or less is yellow, 86 to 94 is green
                                     // and 95 or more is red.
-                                    if (mesure_RPM<cadence_cible-5){
+                                    if (mesure_RPM<cadence_cible-4){
                                         Cadence_ped.setTextColor(ColorStateList.valueOf(Color.YELLOW));}
-                                    if (mesure_RPM>cadence_cible-4 && mesure_RPM<cadence_cible + 5){
+                                    if (mesure_RPM>cadence_cible-5 && mesure_RPM<cadence_cible + 5){
                                         Cadence_ped.setTextColor(ColorStateList.valueOf(Color.GREEN));}
                                     if (mesure_RPM>cadence_cible + 4){
                                         Cadence_ped.setTextColor(ColorStateList.valueOf(Color.RED));}
@@ -917,7 +931,7 @@ public class affichage_power2 extends AppCompatActivity {
                         // animation.
                         dur_mls = duree_rec*1000;     // le chrono doit décompter la durée de récupération en millisecondes:
 
-                        final Dialog dialog = new Dialog(context);
+                        dialog = new Dialog(context);
                         dialog.setContentView(R.layout.dialog_recup);
                         dialog.setTitle("Intervalle de récupération");
                         dialog.show();
@@ -934,30 +948,33 @@ public class affichage_power2 extends AppCompatActivity {
                         ObjectAnimator animation = ObjectAnimator.ofInt(bar_recup, "progress", 0, 500);
                         animation.setDuration(dur_mls);
                         animation.start();
-                  //donnees enregistrées:
-                        if (tec%2==0) {
-                            String mesures = cardio_val+","+mesure_watts+","+speedint+","+mesure_RPM ;
-                            save_Data = save_Data + mesures + ";"; // déterminer la fin d'un ensemble d'informations afférant à une fréquence mémorisée
-                        }
 
                     }
                 });
             }
 
-            // End of effort plus recovery. The timer is cancelled and nulled, which also makes the
-            // "suivant" button do nothing from here on. Then the record line is appended before
-            // finish().
-            if (tec == duree + duree_rec) {
-                timer.cancel();
-                timer = null;
-                tec = 0;
-                ch.stop();
-   //enregistrement: élément de la sequence en cours;
-                grille.enregistrement = (grille.enregistrement + num_exo +"-"+ grille.numero_rep+","+save_cibles+";"+save_Data +"\r\n");
-             //réinitialisation de save_Data:
-                save_Data = "";
-                finish();
+            // End of effort plus recovery, unless "suivant" has ended the screen already. The timer
+            // is cancelled and nulled, which also makes the "suivant" button do nothing from here
+            // on. Then the record line is appended, on the UI thread after the samples it posted,
+            // before finish().
+            synchronized (context) {
+                if (tec == duree + duree_rec && timer != null) {
+                    timer.cancel();
+                    timer = null;
+                    tec = 0;
+                    ch.stop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            //enregistrement: élément de la sequence en cours;
+                            grille.enregistrement = (grille.enregistrement + num_exo +"-"+ grille.numero_rep+","+save_cibles+";"+save_Data +"\r\n");
+                            //réinitialisation de save_Data:
+                            save_Data = "";
+                        }
+                    });
+                    finish();
 
+                }
             }
             runOnUiThread(new Runnable() {
 
@@ -978,19 +995,18 @@ public class affichage_power2 extends AppCompatActivity {
                         // again.
                         vitesse_cible = puissance_cible / (mesure_watts / speedint);
                               }
-                    // Theoretical derny distance after tec seconds: at 30 km/h (8 m/s after
-                    // truncation), 60 ticks put the bar at 480 m.
-                    bar_distanceD.setProgress((vitesse_cible*1000/3600)*(tec));//distance parcourue (en théorie!!!)
-                    // Each tick adds speedint*1000/3600 whole metres: 30 km/h adds 8 m, and
-                    // anything under 4 km/h adds 0.
-                    distance_parcourue = distance_parcourue + speedint*1000/3600; //distance parcourue par le coureur
+                    // Theoretical derny distance after tec seconds, in whole metres: at 30 km/h,
+                    // 60 ticks put the bar at 500 m.
+                    bar_distanceD.setProgress(vitesse_cible*1000*(tec)/3600);//distance parcourue (en théorie!!!)
+                    // Each tick adds speedint*1000/3600 metres: 30 km/h adds 8.33 m.
+                    distance_parcourue = distance_parcourue + speedint*1000/3600.0; //distance parcourue par le coureur
 
-                    bar_distanceC.setProgress(distance_parcourue);//distance parcourue par le coureur
+                    bar_distanceC.setProgress((int) distance_parcourue);//distance parcourue par le coureur
 
                     // A positive ecart means the runner is behind the derny and a negative one
                     // means ahead. At equal speed it starts near -20 because of the 20 m head
                     // start.
-                    ecart = ((vitesse_cible*1000/3600)*(tec)) - distance_parcourue;//distance perdue ou gagnée
+                    ecart = (int) ((vitesse_cible*1000*(tec)/3600) - distance_parcourue);//distance perdue ou gagnée
                     tv_ecart.setText(" écart avec le derny : " + ecart + " m");
                     if(ecart>10) {tv_ecart.setTextColor(ColorStateList.valueOf(Color.RED));}
                     if(ecart<10) {tv_ecart.setTextColor(ColorStateList.valueOf(Color.GREEN));}
@@ -1041,12 +1057,15 @@ public class affichage_power2 extends AppCompatActivity {
     }
 
     private void precedent() {
-        // num_exo must be at least 1, since parametres then reads lignes[num_exo]. The timer is
-        // not restarted; only tec goes back to 0.
-        num_exo=num_exo-1;
+        // num_exo stays at least 1, the first exercise, since parametres then reads
+        // lignes[num_exo]. The timer is not restarted; tec goes back to 0, and the runner's
+        // distance and the samples start again.
+        if (num_exo > 1) num_exo=num_exo-1;
         ch.stop();
         ch.setBase(SystemClock.elapsedRealtime());
         tec = 0;
+        distance_parcourue = 20;
+        save_Data = "";
         ch.start();
         parametres();
 

@@ -48,6 +48,7 @@ public class moniteur extends AppCompatActivity {
     String[] lignes;
     boolean sono;
     private MediaPlayer mediaPlayer;
+    Dialog dialog;
 
     private int tec;
     public Chronometer ch;
@@ -101,7 +102,8 @@ public class moniteur extends AppCompatActivity {
         layoutParams.setMargins(2, 2, 2, 2);
 
         //******* on  decode la ligne selectionnee *******
-        String[] data2 = lignes[num_exo].split(";");
+        // The limit -1 keeps empty last fields, such as an empty comment or recovery time.
+        String[] data2 = lignes[num_exo].split(";", -1);
 
         //*** on insere des 0 si colonnes vides ****
         if (data2[5].equals("")) {
@@ -180,18 +182,18 @@ public class moniteur extends AppCompatActivity {
         tv_fmax.setText("Fréquence cardiaque maxi : \n" + frequ_max + " pls/mn");
         tv_pma.setText("Puissance maximale aérobique  :  \n" + pma + " watts");
         Repet.setText("Exercice N° " + num_exo + ";   Répétition N° " + num_rep + " sur " + nombre_rep);
-        // Font sizes persist across sessions in prefs.xml, with a default of 20 when none is
-        // saved.
+        // Font sizes persist across sessions in prefs.xml as bar positions, with a default of 20
+        // when none is saved; the texts take the position plus 5, as the bars give them.
         SharedPreferences prefs = getSharedPreferences("prefs.xml", Context.MODE_PRIVATE);
         int T_police1 = prefs.getInt("taillepolice1", 20);
         taille_police1 = T_police1;
         int T_police2 = prefs.getInt("taillepolice2", 20);
         taille_police2 = T_police2;
-        Vitesse.setTextSize(taille_police1);
-        Comment.setTextSize(taille_police1);
-        Frequ_Ped.setTextSize(taille_police1);
-        Pourcent_Freq.setTextSize(taille_police2);
-        Freq_Card.setTextSize(taille_police2);
+        Vitesse.setTextSize(taille_police1 + 5);
+        Comment.setTextSize(taille_police1 + 5);
+        Frequ_Ped.setTextSize(taille_police1 + 5);
+        Pourcent_Freq.setTextSize(taille_police2 + 5);
+        Freq_Card.setTextSize(taille_police2 + 5);
 
         // The listeners are attached below, so restoring the bars here does not fire them or
         // rewrite the preferences.
@@ -215,13 +217,15 @@ public class moniteur extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The timer is null once the task has finished, so a click after that does
-                // nothing.
-                if (timer != null) {
-                    timer.cancel();
-                    timer = null;
-                    ch.stop();
-                    finish();
+                // nothing. The lock keeps the click apart from the task's last tick.
+                synchronized (context) {
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
+                        ch.stop();
+                        finish();
 
+                    }
                 }
             }
         });
@@ -299,6 +303,19 @@ public class moniteur extends AppCompatActivity {
     }
 
     /**
+     * Leaving the screen stops the ticks, closes the recovery dialog and frees the bell.
+     */
+    @Override
+    protected void onDestroy() {
+        synchronized (context) {
+            if (timer != null) timer.cancel();
+        }
+        if (dialog != null) dialog.dismiss();
+        mediaPlayer.release();
+        super.onDestroy();
+    }
+
+    /**
      * Builds a white table cell with centered dark gray 15sp text.
      */
     public static TextView generateTextView(Context context, String texte, TableRow.LayoutParams ly) {
@@ -359,7 +376,7 @@ public class moniteur extends AppCompatActivity {
                     @Override
                     public void run() {
                         dur_mls =  duree_rec * 1000;
-                        final Dialog dialog = new Dialog(context);
+                        dialog = new Dialog(context);
                         dialog.setContentView(R.layout.dialog_recup);
                         dialog.setTitle("Intervalle de récupération");
                         dialog.show();
@@ -392,13 +409,15 @@ public class moniteur extends AppCompatActivity {
                 }
             });
 
-            // Fin duree exo et recup
-            if (tec == duree + duree_rec) {
-                timer.cancel();
-                timer = null;
-                tec = 0; // par sécu
-                ch.stop();
-                finish();
+            // Fin duree exo et recup, unless a click on suivant has already ended the screen
+            synchronized (context) {
+                if (tec == duree + duree_rec && timer != null) {
+                    timer.cancel();
+                    timer = null;
+                    tec = 0; // par sécu
+                    ch.stop();
+                    finish();
+                }
             }
         }
     }

@@ -76,7 +76,7 @@ public class EditeurTest {
         saisir(R.id.titre_seance, "nouvelle");
         Intent i = retour();
         lignes(i, Seances.SEANCE[0], "1;00:00:08;2;30;75%;80%;90;edit1;;",
-                "2;00:00:06;;37;250;150;95;tenir;00:00:00;", R3);
+                "2;00:00:06;;37;250;150;95;tenir;;", R3);
         assertEquals("nouvelle", i.getStringExtra("titre"));
         grille g = Robolectric.buildActivity(grille.class, i).setup().get();
         assertEquals("nouvelle", ((TextView) g.findViewById(R.id.titre)).getText().toString());
@@ -91,7 +91,7 @@ public class EditeurTest {
         assertEquals("1", champ(R.id.EditText3));
         assertEquals("00:00:00", champ(R.id.EditText9));
         lignes(retour(), Seances.SEANCE[0], "1;00:00:04;2;30;75%;80%;90;edit1;00:00:02;", "2;00:01:00;1;;;;;;00:00:00;",
-                "3;00:00:06;;36;250;150;95;tenir;00:00:00;", "4" + R3.substring(1));
+                "3;00:00:06;;36;250;150;95;tenir;;", "4" + R3.substring(1));
     }
 
     @Test

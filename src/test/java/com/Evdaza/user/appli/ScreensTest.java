@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,11 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** The three exercise screens (J7, J8, J9), started from grille as the app starts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +105,9 @@ public class ScreensTest {
         m.curseur.setProgress(12);
         assertEquals(12, m.getSharedPreferences("prefs.xml", Context.MODE_PRIVATE).getInt("taillepolice1", 0));
         assertEquals(17f, ((TextView) m.findViewById(R.id.textView8)).getTextSize(), 0.01);
-        assertEquals(12, ecran(moniteur.class, null, 1).curseur.getProgress()); // kept for the next screen
+        moniteur suivant = ecran(moniteur.class, null, 2); // exercise 2: no recovery time
+        assertEquals(12, suivant.curseur.getProgress()); // kept for the next screen
+        assertEquals(17f, ((TextView) suivant.findViewById(R.id.textView8)).getTextSize(), 0.01);
     }
 
     @Test
@@ -109,14 +115,19 @@ public class ScreensTest {
         connection c = ecran(connection.class, "capteurs_independants", 1);
         cardio(c.hrPcc, 126);
         assertEquals(" Fréquence cardiaque mesurée : 126 pls/min ", texte(c, R.id.textView14));
-        c.bsdPcc.calculatedSpeedReceiver.onNewCalculatedSpeed(0, null, new BigDecimal("7.5")); // × 4 = 30 km/h
-        assertEquals(" Vitesse mesurée : 30  km/h ", texte(c, R.id.textView16));
+        c.bsdPcc.calculatedSpeedReceiver.onNewCalculatedSpeed(0, null, new BigDecimal("8.4")); // m/s × 3.6
+        assertEquals(" Vitesse mesurée : 30.2  km/h ", texte(c, R.id.textView16));
         assertEquals(VERT, teinte(c, R.id.progressBar2));
         assertEquals("300 watts", texte(c, R.id.textView21)); // 30 km/h × pente 5 × 2
         c.findViewById(R.id.button_image_green).performClick();
         Seances.idle();
         assertEquals(R.drawable.bouton_vert, shadowOf(c.findViewById(R.id.button_image_green).getBackground()).getCreatedFromResId());
-        c.bcPcc.calculatedCadenceReceiver.onNewCalculatedCadence(0, null, new BigDecimal(90));
+        Throwable[] erreur = {null};
+        Thread capteur = new Thread(() -> c.bcPcc.calculatedCadenceReceiver.onNewCalculatedCadence(0, null, new BigDecimal(90)));
+        capteur.setUncaughtExceptionHandler((t, e) -> erreur[0] = e);
+        capteur.start(); // on the plugin's thread
+        capteur.join();
+        assertNull(erreur[0]);
         Seances.idle();
         assertEquals("  90  rpm  ", texte(c, R.id.textView19));
         assertEquals(VERT, couleur(c, R.id.textView19));
@@ -129,20 +140,83 @@ public class ScreensTest {
         assertEquals("1-1,144,150,30,90,180,200;126,300,30,90;126,300,30,90;\r\n", grille.enregistrement);
     }
 
+    /** A speed of ms m/s: to the speed sensor of connection, in km/h to the power meter. */
+    private static void vitesse(Activity e, int ms) {
+        if (e instanceof connection) ((connection) e).bsdPcc.calculatedSpeedReceiver.onNewCalculatedSpeed(0, null, new BigDecimal(ms));
+        else ((affichage_power2) e).pwrPcc.calculatedWheelSpeedReceiver.onNewCalculatedWheelSpeed(0, null, null,
+                new BigDecimal(ms).multiply(new BigDecimal("3.6")));
+    }
+
+    /** Redo and previous start the gap and the samples again; previous stops at exercise 1. */
     @Test
-    public void connectionPreviousRedoAndNextAct() throws Exception {
-        connection c = ecran(connection.class, "capteurs_independants", 2);
-        assertEquals("  FC cible : 150 pls/min ", texte(c, R.id.textView7));
-        Seances.tics(c, 3);
-        c.findViewById(R.id.refaire).performClick();
-        Seances.tics(c, 1);
-        assertEquals(" - 0mn 5 s  ", texte(c, R.id.textView4)); // 6 s exercise counted again
-        c.findViewById(R.id.precedent).performClick();
-        assertEquals("  FC cible : 144 pls/min ", texte(c, R.id.textView7));
-        assertEquals("P. cible : 150 W", texte(c, R.id.textView29));
-        assertFalse(c.isFinishing());
-        c.findViewById(R.id.suivant).performClick();
-        assertTrue(c.isFinishing());
+    public void previousRedoAndNextAct() throws Exception {
+        Object[][] ecrans = {{affichage_power2.class, null}, {connection.class, "capteurs_independants"}};
+        for (Object[] choix : ecrans) {
+            @SuppressWarnings("unchecked") Class<Activity> classe = (Class<Activity>) choix[0];
+            Activity e = ecran(classe, (String) choix[1], 2);
+            grille.enregistrement = "";
+            assertEquals("  FC cible : 150 pls/min ", texte(e, R.id.textView7));
+            vitesse(e, 20); // 72 km/h: the rider 20 m a tick, the derny 10
+            Seances.tics(e, 3);
+            assertEquals(" écart avec le derny : -50 m", texte(e, R.id.ecart));
+            e.findViewById(R.id.refaire).performClick();
+            vitesse(e, 0);
+            Seances.tics(e, 1);
+            assertEquals(" - 0mn 5 s  ", texte(e, R.id.textView4)); // 6 s exercise counted again
+            assertEquals(" écart avec le derny : -10 m", texte(e, R.id.ecart));
+            vitesse(e, 20);
+            Seances.tics(e, 1); // a sample of this try
+            e.findViewById(R.id.precedent).performClick();
+            e.findViewById(R.id.precedent).performClick(); // exercise 1 again
+            assertEquals("  FC cible : 144 pls/min ", texte(e, R.id.textView7));
+            assertEquals("P. cible : 150 W", texte(e, R.id.textView29));
+            vitesse(e, 0);
+            Seances.tics(e, 6);
+            assertTrue(e.isFinishing());
+            assertEquals(classe.getName(), "1-1,144,150,30,90,180,200;0,0,0,0;0,0,0,0;\r\n", grille.enregistrement);
+
+            e = ecran(classe, null, 1);
+            e.findViewById(R.id.suivant).performClick();
+            assertTrue(e.isFinishing());
+        }
+    }
+
+    /** The older power screen reads whole numbers only. */
+    private static final String[] EN_WATTS = {Seances.TITRES, "1;00:00:04;1;30;150;144;90;souple;00:00:02;"};
+
+    /** The intent grille sends for the first exercise of lignes, given to classe. */
+    private Intent premier(Class<?> classe, String... lignes) {
+        seance = Robolectric.buildActivity(grille.class, Seances.versGrille("essai", lignes)).setup().get();
+        seance.findViewById(R.id.button_demarrer).performClick();
+        return shadowOf(seance).getNextStartedActivityForResult().intent.setClass(seance, classe);
+    }
+
+    /** Back before the end of the exercise: every exercise screen stops its timer. */
+    @Test
+    public void leavingAScreenStopsItsTimer() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Class<?>[] ecrans = {moniteur.class, connection.class, affichage_power2.class, affichage_power.class};
+        for (Class<?> classe : ecrans) {
+            @SuppressWarnings("unchecked") ActivityController<Activity> ecran =
+                    Robolectric.buildActivity((Class<Activity>) classe, premier(classe, EN_WATTS)).setup();
+            Timer timer = (Timer) Seances.champ(ecran.get(), "timer").get(ecran.get());
+            ecran.destroy();
+            try {
+                timer.schedule(new TimerTask() { public void run() { } }, 60000);
+                fail(classe.getName());
+            } catch (IllegalStateException arrete) {
+            }
+        }
+    }
+
+    /** The older power screen: the derny counts 30 km/h as 8.33 m/s. */
+    @Test
+    public void powerScreenCountsTheDernyAtTheTargetSpeed() throws Exception {
+        affichage_power p = Robolectric.buildActivity(affichage_power.class, premier(affichage_power.class, EN_WATTS)).setup().get();
+        Seances.arreter(p);
+        assertEquals("33  mètres", texte(p, R.id.textView24)); // 30 km/h for 4 s
+        Seances.tics(p, 3); // rider stopped: 25 - 20
+        assertEquals(" écart avec le derny : 5 m", texte(p, R.id.ecart));
     }
 
     @Test
@@ -184,19 +258,19 @@ public class ScreensTest {
         }
     }
 
-    /** Derny at 30 km/h (8 m/s), rider 20 m ahead at start: red when more than 10 m behind, green otherwise. */
+    /** Derny at 30 km/h (8.33 m/s), rider 20 m ahead at start: red when more than 10 m behind, green otherwise. */
     @Test
     public void dernyGapIsRedOnlyMoreThanTenMetresBehind() throws Exception {
         connection c = ecran(connection.class, "capteurs_independants", 1);
-        Seances.tics(c, 3); // rider stopped: 8 × 3 - 20
-        assertEquals(" écart avec le derny : 4 m", texte(c, R.id.ecart));
+        Seances.tics(c, 3); // rider stopped: 25 - 20
+        assertEquals(" écart avec le derny : 5 m", texte(c, R.id.ecart));
         assertEquals(VERT, couleur(c, R.id.ecart));
         Seances.tics(c, 1);
-        assertEquals(" écart avec le derny : 12 m", texte(c, R.id.ecart));
+        assertEquals(" écart avec le derny : 13 m", texte(c, R.id.ecart));
         assertEquals(ROUGE, couleur(c, R.id.ecart));
-        c.bsdPcc.calculatedSpeedReceiver.onNewCalculatedSpeed(0, null, new BigDecimal(12)); // 48 km/h: 13 m a tick
+        c.bsdPcc.calculatedSpeedReceiver.onNewCalculatedSpeed(0, null, new BigDecimal(12)); // 43 km/h: 11.94 m a tick
         Seances.tics(c, 1);
-        assertEquals(" écart avec le derny : 7 m", texte(c, R.id.ecart));
+        assertEquals(" écart avec le derny : 9 m", texte(c, R.id.ecart)); // 41 - 31.94
         assertEquals(VERT, couleur(c, R.id.ecart));
     }
 }

@@ -22,10 +22,10 @@ import java.util.TimerTask;
  */
 final class Seances {
     static final String TITRES = "N°;Durée;Répétitions;Vitesse km/h;Puissance;FC;Cadence rpm;Commentaire;Récupération;";
-    /** Exercise 1: 4 s, twice, 75% of PMA, 80% of max HR, 2 s of recovery; exercise 2: 6 s, once. */
+    /** Exercise 1: 4 s, twice, 75% of PMA, 80% of max HR, 2 s of recovery; exercise 2: 6 s, once, no recovery. */
     static final String[] SEANCE = {TITRES,
             "1;00:00:04;2;30;75%;80%;90;souple;00:00:02;",
-            "2;00:00:06;;36;250;150;95;tenir;00:00:00;"};
+            "2;00:00:06;;36;250;150;95;tenir;;"};
 
     /** The intent that demo and the browsers send to grille. */
     static Intent versGrille(String titre, String... lignes) {
