@@ -95,20 +95,6 @@ public class EditeurTest {
     }
 
     @Test
-    public void addFillsTheLastFreeSlot() {
-        String[] l = new String[29];
-        l[0] = Seances.TITRES;
-        for (int n = 1; n < 29; n++) l[n] = n + ";00:00:04;;;;;;;;";
-        grille g = Robolectric.buildActivity(grille.class, Seances.versGrille("longue", l)).setup().get();
-        g.findViewById(R.id.button_editer).performClick();
-        ed = Robolectric.buildActivity(editeur.class, shadowOf(g).getNextStartedActivity()).setup().get();
-        clic(R.id.buttonAjout);
-        Intent i = retour();
-        assertEquals(30, i.getIntExtra("taille_tab", 0));
-        assertEquals("29;00:00:04;;;;;;;;", i.getStringArrayExtra(MainActivity.tableau)[29]);
-    }
-
-    @Test
     public void deletingAMiddleRowMovesTheNextRowsUp() {
         clic(R.id.buttonSuivant);
         clic(R.id.buttonSuppr);

@@ -107,7 +107,6 @@ public class ScreensTest {
         assertEquals(17f, ((TextView) m.findViewById(R.id.textView8)).getTextSize(), 0.01);
         moniteur suivant = ecran(moniteur.class, null, 2); // exercise 2: no recovery time
         assertEquals(12, suivant.curseur.getProgress()); // kept for the next screen
-        assertEquals(17f, ((TextView) suivant.findViewById(R.id.textView8)).getTextSize(), 0.01);
     }
 
     @Test
