@@ -568,6 +568,9 @@ public class affichage_heart_speed extends AppCompatActivity {
     }
 
     private void resetPcc() {
+        if (bsdReleaseHandle != null) {
+            bsdReleaseHandle.close();
+        }
         bsdReleaseHandle = AntPlusBikeSpeedDistancePcc.requestAccess(this, this,
                 mResultReceiver, mDeviceStateChangeReceiver);
     }
@@ -805,8 +808,8 @@ public class affichage_heart_speed extends AppCompatActivity {
                 case SUCCESS:
                     hrPcc = result;
                     subscribeToHrEvents();
-                    // A successful heart-rate connection makes another speed-sensor access
-                    // request, in addition to the one made in onCreate.
+                    // A successful heart-rate connection requests the speed sensor again; the
+                    // request made in onCreate is closed first.
                     resetPcc();
                     break;
                 default:

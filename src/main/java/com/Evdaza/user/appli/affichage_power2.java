@@ -118,8 +118,8 @@ public class affichage_power2 extends AppCompatActivity {
 
     /**
      * Binds the views, starts the chronometer and the one-second timer, reads the session extras
-     * and restores the saved font sizes and slope. The listeners that write preferences are
-     * attached last.
+     * and restores the saved font sizes and slope. The font sizes are set once the listeners that
+     * apply them are attached.
      */
     protected void showDataDisplay() {
         btnCancel = (Button) findViewById(R.id.suivant);
@@ -374,6 +374,9 @@ public class affichage_power2 extends AppCompatActivity {
             }
         });
 
+        // The saved sizes reach the texts through the listeners above.
+        curseur.setProgress(taille_police1);
+        curseur2.setProgress(taille_police2);
 
     }
 
