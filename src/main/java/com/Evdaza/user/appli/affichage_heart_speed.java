@@ -220,8 +220,7 @@ public class affichage_heart_speed extends AppCompatActivity {
                                     double speed = 3.6 * calculatedSpeed.doubleValue();
 
                                     DecimalFormat df = new DecimalFormat("#.#");
-                                    Double aa = Double.valueOf(speed);
-                                    String formatted = df.format(aa);
+                                    String formatted = df.format(speed);
                                     cardio2.setText(" Vitesse mesurée : " + formatted + "  km/h ");
                                     speed_capt = speed;
                                     speedint = (int) speed;
@@ -233,13 +232,13 @@ public class affichage_heart_speed extends AppCompatActivity {
                                     // 28–32 green, 33 red.
                                     bar_speed.setMax(vitesse_cible +10);
                                     if (speedint < vitesse_cible - 2) {
-                                        bar_speed.setProgressTintList(ColorStateList.valueOf(0xffffff00));
+                                        bar_speed.setProgressTintList(ColorStateList.valueOf(Color.YELLOW));
                                     }
                                     if (speedint > vitesse_cible - 3 && speedint < vitesse_cible + 3) {
-                                        bar_speed.setProgressTintList(ColorStateList.valueOf(0xff00ff00));
+                                        bar_speed.setProgressTintList(ColorStateList.valueOf(Color.GREEN));
                                     }
                                     if (speedint > vitesse_cible + 2) {
-                                        bar_speed.setProgressTintList(ColorStateList.valueOf(0xffff0000));
+                                        bar_speed.setProgressTintList(ColorStateList.valueOf(Color.RED));
                                     }
                                     bar_speed.setProgress(speedint);
                                     bar_speed.setSecondaryProgress(vitesse_cible);
@@ -267,13 +266,13 @@ public class affichage_heart_speed extends AppCompatActivity {
                                     // target+14, red above. Example with target 200: 185 is
                                     // yellow, 186–214 green, 215 red.
                                     if (watts < puissance_cible - 14) {
-                                        bar_power.setProgressTintList(ColorStateList.valueOf(0xffffff00));
+                                        bar_power.setProgressTintList(ColorStateList.valueOf(Color.YELLOW));
                                     }
                                     if (watts > puissance_cible - 15 && watts < puissance_cible + 15) {
-                                        bar_power.setProgressTintList(ColorStateList.valueOf(0xff00ff00));
+                                        bar_power.setProgressTintList(ColorStateList.valueOf(Color.GREEN));
                                     }
                                     if (watts > puissance_cible + 14) {
-                                        bar_power.setProgressTintList(ColorStateList.valueOf(0xffff0000));
+                                        bar_power.setProgressTintList(ColorStateList.valueOf(Color.RED));
                                     }
 
 
@@ -551,18 +550,18 @@ public class affichage_heart_speed extends AppCompatActivity {
 
 
         tl.addView(tr, layoutParams);
-        int i2 = 0;
+        int voyant = 0;
 
         // exercices already done in green, remaining ones in red
-        while (i2 < nomb_exos) {
+        while (voyant < nomb_exos) {
             // Exercises before num_exo get a green dot and the rest a red one.
-            if (i2 < num_exo) {
+            if (voyant < num_exo) {
                 tr.addView(generateImageView("", layoutParams));
             } else {
                 tr.addView(generateImageView2("", layoutParams));
             }
 
-            i2++;
+            voyant++;
         }
 
     }
@@ -950,13 +949,13 @@ public class affichage_heart_speed extends AppCompatActivity {
                                     // target+4, red at target+5 and above. Example with target 90: 85 is
                                     // yellow, 86–94 green, 95 red.
                                     if (mesure_RPM < cadence_cible - 4) {
-                                        Cadence_ped.setTextColor(ColorStateList.valueOf(0xffffff00));
+                                        Cadence_ped.setTextColor(ColorStateList.valueOf(Color.YELLOW));
                                     }
                                     if (mesure_RPM > cadence_cible - 5 && mesure_RPM < cadence_cible + 5) {
-                                        Cadence_ped.setTextColor(ColorStateList.valueOf(0xff00ff00));
+                                        Cadence_ped.setTextColor(ColorStateList.valueOf(Color.GREEN));
                                     }
                                     if (mesure_RPM > cadence_cible + 4) {
-                                        Cadence_ped.setTextColor(ColorStateList.valueOf(0xffff0000));
+                                        Cadence_ped.setTextColor(ColorStateList.valueOf(Color.RED));
                                     }
                                 }
                             });
@@ -997,14 +996,14 @@ public class affichage_heart_speed extends AppCompatActivity {
 
             tec++;
 
-            final int s = duree;
+            final int dureeMax = duree;
 
-            barre.setMax(s);
+            barre.setMax(dureeMax);
             final int cran = tec;
             barre.setProgress(cran);
             // Recovery starts on the tick after the last exercise second. The Dialog needs the
             // activity context and must be built on the UI thread.
-            if (tec == s + 1) {
+            if (tec == dureeMax + 1) {
                 if(sono) {
                     cloche.start();
                 }
@@ -1091,10 +1090,10 @@ public class affichage_heart_speed extends AppCompatActivity {
                     distance_a_parcourir.setText("distance totale " + distance_course + "  mètres      écart avec le derny : " + ecart + " m");
                     tv_ecart.setText(" écart avec le derny : " + ecart + " m");
                     if (ecart > 10) {
-                        tv_ecart.setTextColor(ColorStateList.valueOf(0xffff0000));
+                        tv_ecart.setTextColor(ColorStateList.valueOf(Color.RED));
                     }
                     if (ecart < 10) {
-                        tv_ecart.setTextColor(ColorStateList.valueOf(0xff00ff00));
+                        tv_ecart.setTextColor(ColorStateList.valueOf(Color.GREEN));
                     }
 
                     // Both percentages use integer division. frequ_max must be non-zero and
