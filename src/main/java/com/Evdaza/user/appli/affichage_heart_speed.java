@@ -451,10 +451,8 @@ public class affichage_heart_speed extends AppCompatActivity {
 
         SharedPreferences prefs = getSharedPreferences("prefs.xml", MODE_PRIVATE);
 
-        int T_police1 = prefs.getInt("taillepolice1", 5);
-        taille_police1 = T_police1;
-        int T_police2 = prefs.getInt("taillepolice2", 20);
-        taille_police2 = T_police2;
+        taille_police1 = prefs.getInt("taillepolice1", 5);
+        taille_police2 = prefs.getInt("taillepolice2", 20);
         degre_pente = prefs.getInt("pente", 5);
         pente.setText("pente virtuelle : " + degre_pente + " %");
         // Set before the listener below is attached, so restoring the saved slope does not rewrite

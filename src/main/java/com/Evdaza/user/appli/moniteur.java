@@ -185,10 +185,8 @@ public class moniteur extends AppCompatActivity {
         // Font sizes persist across sessions in prefs.xml as bar positions, with a default of 20
         // when none is saved; the texts take the position plus 5, as the bars give them.
         SharedPreferences prefs = getSharedPreferences("prefs.xml", Context.MODE_PRIVATE);
-        int T_police1 = prefs.getInt("taillepolice1", 20);
-        taille_police1 = T_police1;
-        int T_police2 = prefs.getInt("taillepolice2", 20);
-        taille_police2 = T_police2;
+        taille_police1 = prefs.getInt("taillepolice1", 20);
+        taille_police2 = prefs.getInt("taillepolice2", 20);
         Vitesse.setTextSize(taille_police1 + 5);
         Comment.setTextSize(taille_police1 + 5);
         Frequ_Ped.setTextSize(taille_police1 + 5);
