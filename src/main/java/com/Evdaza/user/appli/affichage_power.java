@@ -269,9 +269,7 @@ public class affichage_power extends Activity {
         sono=intent.getBooleanExtra("sono",false);
 
         // The session duration is in seconds, e.g. 3725 gives "62mn 5 s".
-        String ch1=String.valueOf(duree_seance/60);
-        String ch2=String.valueOf(duree_seance%60);
-        String seance= ch1+ "mn "+ch2+" s";
+        String seance= String.valueOf(duree_seance/60)+ "mn "+String.valueOf(duree_seance%60)+" s";
 
         TITRE=(TextView) findViewById(R.id.textView1);
         Temps_Restant=(TextView) findViewById(R.id.textView4 );
@@ -329,11 +327,9 @@ public class affichage_power extends Activity {
 
 
         SharedPreferences prefs = getSharedPreferences("prefs.xml", MODE_PRIVATE);
-        int T_police1= prefs.getInt("taillepolice1", 5);
-        taille_police1=T_police1;
+        taille_police1 = prefs.getInt("taillepolice1", 5);
 
-        int T_police2= prefs.getInt("taillepolice2", 20);
-        taille_police2=T_police2;
+        taille_police2 = prefs.getInt("taillepolice2", 20);
 
         degre_pente= prefs.getInt("pente", 5);
         pente.setText("pente virtuelle : "+degre_pente+" %");
@@ -436,8 +432,7 @@ public class affichage_power extends Activity {
         TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(2, 2, 2, 2);
         TableRow tr=new TableRow(this);
-        TableRow.LayoutParams trp = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
-        tr.setLayoutParams(trp);
+        tr.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
         tl.addView(tr,layoutParams);
 
         // Exercises before num_exo get a green marker; the current one and later ones get a red
@@ -543,8 +538,7 @@ public class affichage_power extends Activity {
                 // duration, 3 target speed in km/h, 4 target power in W, 5 target heart rate, 6
                 // target cadence, 7 comment and 8 recovery time. Fields 3, 4 and 5 must parse as
                 // integers.
-                String line2 = lignes[num_exo];
-                String[] data2 = line2.split(";");
+                String[] data2 = lignes[num_exo].split(";");
 
                 duree_exo = data2[1];
                 String[] temps = duree_exo.split(":");
@@ -784,10 +778,9 @@ public class affichage_power extends Activity {
                                 @Override
                                 public void run() {
 
-                                    String textEtat = "";
                                     // Negative cadence values are shown as "--".
                                     if (instantaneousCadence >= 0) {
-                                        Cadence_ped.setText(String.valueOf(instantaneousCadence) + " RPM" + textEtat);
+                                        Cadence_ped.setText(String.valueOf(instantaneousCadence) + " RPM");
                                     } else {
                                         Cadence_ped.setText("--");
                                     }
@@ -834,15 +827,15 @@ public class affichage_power extends Activity {
             // This runs on the Timer's thread once per second, starting one second after
             // scheduling. View text changes are posted with runOnUiThread.
             tec = tec + 1;
-            final int s = duree;
-            barre.setMax(s);
+            final int dureeMax = duree;
+            barre.setMax(dureeMax);
 
             final int cran = tec;
             barre.setProgress(cran);
 
 
             // exercise over: start the recovery phase
-            if (tec == s + 1) {
+            if (tec == dureeMax + 1) {
 
                 if (sono==true){mediaPlayer.start();}
 
@@ -890,9 +883,7 @@ public class affichage_power extends Activity {
                     // The remaining time goes negative during recovery. Java division and
                     // remainder truncate toward zero, so -75 s shows as "-1mn -15 s".
                     int TR = duree - tec;
-                    String ch5 = String.valueOf(TR / 60);
-                    String ch6 = String.valueOf(TR % 60);
-                    String temps_restant = ch5 + "mn " + ch6 +" s  ";
+                    String temps_restant = String.valueOf(TR / 60) + "mn " + String.valueOf(TR % 60) +" s  ";
                     Temps_Restant.setTextColor(Color.parseColor("#0000FF"));
 
                     Temps_Restant.setText(" - "+ temps_restant);
