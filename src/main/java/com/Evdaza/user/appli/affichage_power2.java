@@ -281,11 +281,9 @@ public class affichage_power2 extends AppCompatActivity {
 
         layout_pente.setVisibility(View.GONE);
         //on chope la taille de la police et autres préférences dans le fichier XML
-        SharedPreferences prefs = getSharedPreferences("prefs.xml", 0);
-        int T_police1 = prefs.getInt("taillepolice1", 5);
-        taille_police1 = T_police1 ;
-        int T_police2 = prefs.getInt("taillepolice2", 20);
-        taille_police2 = T_police2;
+        SharedPreferences prefs = getSharedPreferences("prefs.xml", MODE_PRIVATE);
+        taille_police1 = prefs.getInt("taillepolice1", 5);
+        taille_police2 = prefs.getInt("taillepolice2", 20);
         degre_pente = prefs.getInt("pente",5);
         pente.setText("pente virtuelle : "+ degre_pente +" %");
         // The slope listener is attached further down, so setting the progress here does not write
@@ -315,7 +313,7 @@ public class affichage_power2 extends AppCompatActivity {
                 puissance.setTextSize(progressValue+5);//données puissance instantannée.
                 taille_police1 = progressValue;
                 // rappel du fichier xml pour y modifier la taille de police1:
-                SharedPreferences prefs = getSharedPreferences("prefs.xml", 0);
+                SharedPreferences prefs = getSharedPreferences("prefs.xml", MODE_PRIVATE);
                 SharedPreferences.Editor editeur = prefs.edit();
                 editeur.putInt("taillepolice1", taille_police1);
                 // commit() writes synchronously on every step of the bar.
@@ -337,7 +335,7 @@ public class affichage_power2 extends AppCompatActivity {
                 cardio.setTextSize(progressValue2 + 5);
                 taille_police2 = progressValue2;
                 // rappel du fichier xml pour y modifier la taille de police2:
-                SharedPreferences prefs = getSharedPreferences("prefs.xml", 0);
+                SharedPreferences prefs = getSharedPreferences("prefs.xml", MODE_PRIVATE);
                 SharedPreferences.Editor editeur = prefs.edit();
                 editeur.putInt("taillepolice2", taille_police2);
                 editeur.commit();
@@ -360,7 +358,7 @@ public class affichage_power2 extends AppCompatActivity {
                 degre_pente = progressValue2;
                 pente.setText("pente virtuelle : "+ degre_pente +" %");
                 // rappel du fichier xml pour y modifier la pente:
-                SharedPreferences prefs = getSharedPreferences("prefs.xml", 0);
+                SharedPreferences prefs = getSharedPreferences("prefs.xml", MODE_PRIVATE);
                 SharedPreferences.Editor editeur = prefs.edit();
                 editeur.putInt("pente", degre_pente);
                 editeur.commit();
@@ -823,7 +821,6 @@ public class affichage_power2 extends AppCompatActivity {
                                 @Override
                                 public void run()
                                 {
-                                    String myValue = "";
                                     mesure_RPM = instantaneousCadence;
                                     Cadence_ped.setBackgroundColor(0xff8F908F);
                                     // For a 90 rpm target, 85 or less is yellow, 86 to 94 is green
@@ -837,7 +834,7 @@ public class affichage_power2 extends AppCompatActivity {
                                     // A negative cadence is shown as "--"; the colour tests above
                                     // still run with it.
                                     if (instantaneousCadence >= 0) {
-                                        Cadence_ped.setText("" + instantaneousCadence + " RPM" + myValue);
+                                        Cadence_ped.setText("" + instantaneousCadence + " RPM");
                                     }
                                     else
                                     {
@@ -910,10 +907,10 @@ public class affichage_power2 extends AppCompatActivity {
         public void run() {
 
             tec = tec + 1;
-            int s = duree;//va initialisr le maxi de la barre de progression
+            int dureeMax = duree;//va initialisr le maxi de la barre de progression
             // The max is set again every tick. During recovery tec exceeds duree and the bar stays
             // full.
-            barre.setMax(s);// initialisation du curseur avec la valeur maxi déterminée ci dessus
+            barre.setMax(dureeMax);// initialisation du curseur avec la valeur maxi déterminée ci dessus
             // A final copy so the runnable below can use this tick's value.
             final int cran = tec;
             barre.setProgress(cran);
@@ -921,7 +918,7 @@ public class affichage_power2 extends AppCompatActivity {
             // and the recovery dialog come at tick 301 and the activity finishes at tick 360. With
             // duree_rec 0 the finish check below already fired at tick duree, so this branch is
             // never reached.
-            if (tec == s + 1) {
+            if (tec == dureeMax + 1) {
                 if (sono == true) {cloche.start();}//(1 fois)
 
 
