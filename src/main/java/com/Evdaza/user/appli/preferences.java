@@ -36,7 +36,6 @@ public class preferences extends Activity {
 
 
         SharedPreferences params_perso = getBaseContext().getSharedPreferences("params_perso.xml", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editeur2 = params_perso.edit();
         // Defaults when nothing has been saved are the powertape sensor, all four views shown,
         // heart-rate priority and sound off.
         sel_powertape = params_perso.getBoolean("capteur_powertape", true);

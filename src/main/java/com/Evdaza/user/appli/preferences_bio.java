@@ -31,7 +31,6 @@ public class preferences_bio extends Activity {
 
 
         SharedPreferences params_perso = getBaseContext().getSharedPreferences( "params_perso.xml", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editeur2 = params_perso.edit();
         // Defaults when nothing has been saved are 50 bpm resting, 180 bpm maximum and 200 W.
         F_rep = (params_perso.getInt("fcrep", 50));
         F_max = (params_perso.getInt("fcmax", 180));
