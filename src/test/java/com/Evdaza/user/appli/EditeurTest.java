@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 
-/** J6: grille → editeur, rows edited, added, deleted, back to grille, saved through enregistrement. */
+/** grille → editeur, rows edited, added, deleted, back to grille, saved through enregistrement. */
 @RunWith(RobolectricTestRunner.class)
 public class EditeurTest {
     static final String R3 = "3;00:00:10;1;40;300;160;100;fort;00:00:05;";

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Iterator;
 import java.util.List;
 
-/** J12: MainActivity's menu item graphe lists the records of Derny/Saved and draws the chosen one. */
+/** MainActivity's menu item graphe lists the records of Derny/Saved and draws the chosen one. */
 @RunWith(RobolectricTestRunner.class)
 public class GrapheTest {
 

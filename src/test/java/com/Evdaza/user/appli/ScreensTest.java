@@ -35,7 +35,7 @@ import java.math.BigDecimal;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/** The three exercise screens (J7, J8, J9), started from grille as the app starts them. */
+/** The three exercise screens, started from grille as the app starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private static final int JAUNE = Color.YELLOW, VERT = Color.GREEN, ROUGE = Color.RED;

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2, J3, J4: the session browsers of MainActivity (file, demo, idem) open grille. */
+/** The session browsers of MainActivity (file, demo, idem) open grille. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionBrowsersTest {
     MainActivity main;
